@@ -77,9 +77,9 @@ public class DataParser {
                 }
                 if (isStart) {//包尾判断
                     if (byteCache.get(i) == end) {
-                        // The escape-count check runs only when the byte before the end byte is
-                        // the escape byte; the !isStart test is always false here.
-                        if (!isStart || (tmpByteCache.get(tmpByteCache.size() - 1) == escape)) {
+                        // The escape-count check runs only when isEscapeCheck is on and the byte
+                        // before the end byte is the escape byte.
+                        if (isEscapeCheck && (tmpByteCache.get(tmpByteCache.size() - 1) == escape)) {
                             int ccTag = 0;
                             for (int j = tmpByteCache.size() - 1; j >= 0; j--) {
                                 if (tmpByteCache.get(j) != escape) {

@@ -114,10 +114,10 @@ public class JGDatagramSocket {
                         }
                         if (isReceiveData) {
                             // The packet length is the received size, so a 10-byte datagram gives
-                            // a 10-byte copy. The port passed on is always 0.
+                            // a 10-byte copy. The port passed on is the sender's.
                             byte[] data = Arrays.copyOf(receivePacket.getData(), receivePacket.getLength());
                             if (socketDataListener != null)
-                                socketDataListener.data(receivePacket.getAddress().getHostAddress(), 0, data);
+                                socketDataListener.data(receivePacket.getAddress().getHostAddress(), receivePacket.getPort(), data);
                         }
                     }
                     isReceive = false;

@@ -1,6 +1,8 @@
 package cn.velbetia.java.net;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -66,29 +68,29 @@ public class JGSocket {
             @Override
             public void run() {
                 try {
-                    // The Socket constructor either connects or throws, so a failure goes to the
-                    // catch and reports error type 0, not a retry.
-                    socket = new Socket(socketParams.getHostName(), socketParams.getPort());
+                    // A failed attempt leaves the socket unconnected and goes to the retry
+                    // branch; other exceptions go to the catch and report error type 0.
+                    socket = new Socket();
+                    try {
+                        socket.connect(new InetSocketAddress(socketParams.getHostName(), socketParams.getPort()));
+                    } catch (IOException e) {
+                    }
                     if (socket.isConnected()) {
-                        // Setting the interval to 0 after a success means any later retry on this
-                        // instance does not wait.
-                        socketParams.setRepetitionInterval(0);
+                        // A success resets the retry count for the next connect.
+                        socketParams.setRepetitionNowCount(0);
                         connectSuccess();
-                    } else if (socketParams.isRepetition()) {
-                        // The count starts at 0 and the test uses <=, so with a count of 5 up to 6
-                        // retries happen. The count is never reset.
-                        if (socketParams.getRepetitionNowCount() <= socketParams.getRepetitionCount()) {
-                            try {
-                                Thread.sleep(socketParams.getRepetitionInterval());
-                            } catch (InterruptedException e) {
-                                connectError(0, e.toString());
-                            }
-                            socketParams.setRepetitionNowCount(socketParams.getRepetitionNowCount() + 1);
-                            // Each retry starts a new thread, and the old thread then ends.
-                            connect(hostName, port, onSocketConnectListener);
+                    } else if (socketParams.isRepetition() && socketParams.getRepetitionNowCount() < socketParams.getRepetitionCount()) {
+                        // The count starts at 0, so with a count of 5 up to 5 retries happen.
+                        try {
+                            Thread.sleep(socketParams.getRepetitionInterval());
+                        } catch (InterruptedException e) {
+                            connectError(0, e.toString());
                         }
+                        socketParams.setRepetitionNowCount(socketParams.getRepetitionNowCount() + 1);
+                        // Each retry starts a new thread, and the old thread then ends.
+                        connect(hostName, port, onSocketConnectListener);
                     } else {
-                        // Error type 4 is reported only when retrying is turned off.
+                        // Error type 4 is reported when retrying is off or its retries are used up.
                         connectError(4, "\u95be\u70ac\u5e34\u6fb6\u8fab\u89e6");
                     }
                 } catch (Exception e) {

@@ -49,7 +49,7 @@ public class JGSocketListener {
 
         /**
          * Type 0 means an exception, whose text is passed in exp. Type 4 means the connection
-         * failed with retrying turned off.
+         * failed with retrying turned off or its retries used up.
          */
         void error(Integer errorType, String exp);
     }

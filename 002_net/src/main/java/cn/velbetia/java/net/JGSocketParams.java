@@ -18,7 +18,8 @@ public class JGSocketParams {
     private Integer port;
 
     /**
-     * When true, connect retries with a delay instead of reporting type 4.
+     * When true, a failed connect is retried with a delay, and type 4 is reported only once the
+     * retries are used up.
      */
     public boolean isRepetition() {
         return isRepetition;
@@ -37,7 +38,7 @@ public class JGSocketParams {
     }
 
     /**
-     * Increased by each retry and never reset by JGSocket, even after a successful connection.
+     * Increased by each retry and reset to 0 by JGSocket after a successful connection.
      */
     public int getRepetitionNowCount() {
         return repetitionNowCount;

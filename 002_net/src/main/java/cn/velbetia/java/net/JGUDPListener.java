@@ -13,7 +13,7 @@ public class JGUDPListener {
          */
         void disconnect(String ip, int host);
         /**
-         * port is always 0 when called from JGDatagramSocket.
+         * port is the sender's port, so the caller can answer it.
          */
         void data(String hostAddress, int port, byte[] data);
     }

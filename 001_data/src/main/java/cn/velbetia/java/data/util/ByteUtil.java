@@ -194,11 +194,11 @@ public class ByteUtil {
 
     private static byte[] pwipeEscapeChar(byte[] b, String[]... escapeChars) {
         // Patterns are matched on the uppercase hex string, so they must be uppercase, and they
-        // are treated as regular expressions. A match can cross a byte boundary, for example the
-        // middle of "A2B2".
+        // are treated as regular expressions. The lookbehind lets a match start only at a byte
+        // boundary, an even offset of the hex string, so the middle of "A2B2" never matches.
         String sb = toHexString(b).toUpperCase(Locale.getDefault());
         for (String[] escapeChar : escapeChars) {
-            sb = sb.replaceAll(escapeChar[0], escapeChar[1]);
+            sb = sb.replaceAll("(?<=^(?:..){0," + sb.length() / 2 + "})(?:" + escapeChar[0] + ")", escapeChar[1]);
         }
         b = hexToByte(sb);
         return b;
