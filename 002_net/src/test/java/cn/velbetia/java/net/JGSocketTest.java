@@ -54,6 +54,7 @@ class JGSocketTest {
             });
             socket.connect("127.0.0.1", server.getLocalPort(), connectListener);
             Socket peer = server.accept();
+            peer.setSoTimeout(5000);
             assertEquals("success", next());
             assertEquals(0, socket.getSocketParams().getRepetitionNowCount());
 
