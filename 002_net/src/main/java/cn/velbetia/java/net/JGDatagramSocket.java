@@ -19,15 +19,15 @@ public class JGDatagramSocket {
      * port.
      */
     private static DatagramSocket client;
-    private static boolean isReceive = false;
-    private static boolean closeReceive = false;
+    private static volatile boolean isReceive = false;
+    private static volatile boolean closeReceive = false;
     private static final int TIMEOUT = 10 * 1000;
 
     /**
      * A closed socket cannot be reopened, so a new one is created. Every receive then blocks for
      * at most TIMEOUT milliseconds.
      */
-    private void init() throws SocketException {
+    private static synchronized void init() throws SocketException {
         if (client == null) {
             client = new DatagramSocket();
         }
@@ -79,9 +79,10 @@ public class JGDatagramSocket {
 
     //接收数据
     public void receive(final JGUDPListener.OnSocketDataListener socketDataListener) {
-        // isReceive is never set to true here, so a second call can start a second receive loop on
-        // the same socket.
+        // isReceive stays true until the loop ends, so a second call starts no second receive loop
+        // on the same socket.
         if (!isReceive) {
+            isReceive = true;
             new Thread(new Runnable() {
                 public void run() {
                     try {

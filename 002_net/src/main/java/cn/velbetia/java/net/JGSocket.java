@@ -103,9 +103,10 @@ public class JGSocket {
     private Integer nowSendHeartbeatErrorRetryCount  = 0;
 
     public void startHeartbeat(final int interval, final byte[] heartbeat) {
-        // Calling this again replaces the old timer reference without cancelling it, so
-        // stopHeartbeat can no longer stop the old one.
-        timer = new Timer();
+        // Calling this again cancels the old timer first. Each task cancels only its own timer.
+        stopHeartbeat();
+        final Timer heartbeatTimer = new Timer();
+        timer = heartbeatTimer;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -121,7 +122,7 @@ public class JGSocket {
                         // cancels only after more than the allowed number of failures in a row.
                         nowSendHeartbeatErrorRetryCount++;
                         if (nowSendHeartbeatErrorRetryCount > socketParams.getSendHeartbeatErrorRetryCount()) {
-                            timer.cancel();
+                            heartbeatTimer.cancel();
                         }
                     }
                 });
@@ -156,8 +157,8 @@ public class JGSocket {
      */
     public void receive() {
         isCloseReceiveData = false;
-        // If getting the stream fails, is stays null, and the loop swallows the resulting
-        // exceptions for as long as the socket stays open.
+        // If getting the stream fails, is stays null, and the first pass of the loop ends it with
+        // error type 0.
         try {
             is = socket.getInputStream();
         } catch (Exception e) {
@@ -186,7 +187,10 @@ public class JGSocket {
                         result(b);
 
                     } catch (Exception e) {
-
+                        // A failed read ends the loop. Unless close caused it, it is reported as error
+                        // type 0.
+                        if (!isCloseReceiveData) connectError(0, e.toString());
+                        break;
                     }
                 }
             }
@@ -194,9 +198,9 @@ public class JGSocket {
     }
 
     /**
-     * Not volatile, yet it is written from other threads and read by the receive loop.
+     * Volatile, as it is written from other threads and read by the receive loop.
      */
-    private boolean isCloseReceiveData = false;
+    private volatile boolean isCloseReceiveData = false;
 
     public void closeReceive() {
         isCloseReceiveData = true;

@@ -98,6 +98,25 @@ class JGSocketTest {
     }
 
     @Test
+    void failedReadIsReported() throws Exception {
+        try (ServerSocket server = server()) {
+            JGSocket socket = new JGSocket();
+            socket.setOnSocketDataListener(new JGSocketListener.OnSocketDataListener() {
+                @Override
+                public void data(byte[] b) {
+                    throw new IllegalStateException("unreadable");
+                }
+            });
+            socket.connect("127.0.0.1", server.getLocalPort(), connectListener);
+            Socket peer = server.accept();
+            assertEquals("success", next());
+            peer.getOutputStream().write(1);
+            assertEquals("error 0", next());
+            socket.close(null);
+        }
+    }
+
+    @Test
     void heartbeatRepeatsUntilStopped() throws Exception {
         try (ServerSocket server = server()) {
             JGSocket socket = new JGSocket();
