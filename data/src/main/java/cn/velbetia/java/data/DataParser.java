@@ -80,16 +80,16 @@ public class DataParser {
                         // The escape-count check runs only when isEscapeCheck is on and the byte
                         // before the end byte is the escape byte.
                         if (isEscapeCheck && (tmpByteCache.get(tmpByteCache.size() - 1) == escape)) {
-                            int ccTag = 0;
+                            int escapeCount = 0;
                             for (int j = tmpByteCache.size() - 1; j >= 0; j--) {
                                 if (tmpByteCache.get(j) != escape) {
                                     break;
                                 }
-                                ccTag++;
+                                escapeCount++;
                             }
                             // An even run of escape bytes escapes itself, so the end byte is real;
                             // an odd run means the end byte is escaped and the packet continues.
-                            if (ccTag % 2 == 0) {
+                            if (escapeCount % 2 == 0) {
                                 isEnd = true;
                             }
                         } else {
@@ -107,11 +107,11 @@ public class DataParser {
                 }
                 // A finished packet includes both its start and end bytes.
                 if (isEnd) {
-                    byte[] b1 = new byte[tmpByteCache.size()];
-                    for (int i1 = 0; i1 < b1.length; i1++) {
-                        b1[i1] = tmpByteCache.get(i1);
+                    byte[] packet = new byte[tmpByteCache.size()];
+                    for (int i1 = 0; i1 < packet.length; i1++) {
+                        packet[i1] = tmpByteCache.get(i1);
                     }
-                    parseOne(b1);
+                    parseOne(packet);
                     tmpByteCache.clear();
                     isStart = false;
                     isEnd = false;

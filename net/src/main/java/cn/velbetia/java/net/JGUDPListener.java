@@ -11,7 +11,7 @@ public class JGUDPListener {
         /**
          * The receive loop calls this with an empty address and 0 once it stops.
          */
-        void disconnect(String ip, int host);
+        void disconnect(String ip, int port);
         /**
          * port is the sender's port, so the caller can answer it.
          */

@@ -45,7 +45,7 @@ class JGDatagramSocketTest {
 
             udp.receive(new JGUDPListener.OnSocketDataListener() {
                 @Override
-                public void disconnect(String ip, int host) {
+                public void disconnect(String ip, int port) {
                     events.add("disconnect");
                 }
 

@@ -196,11 +196,11 @@ public class ByteUtil {
         // Patterns are matched on the uppercase hex string, so they must be uppercase, and they
         // are treated as regular expressions. The lookbehind lets a match start only at a byte
         // boundary, an even offset of the hex string, so the middle of "A2B2" never matches.
-        String sb = toHexString(b).toUpperCase(Locale.getDefault());
+        String hex = toHexString(b).toUpperCase(Locale.getDefault());
         for (String[] escapeChar : escapeChars) {
-            sb = sb.replaceAll("(?<=^(?:..){0," + sb.length() / 2 + "})(?:" + escapeChar[0] + ")", escapeChar[1]);
+            hex = hex.replaceAll("(?<=^(?:..){0," + hex.length() / 2 + "})(?:" + escapeChar[0] + ")", escapeChar[1]);
         }
-        b = hexToByte(sb);
+        b = hexToByte(hex);
         return b;
     }
 }

@@ -18,20 +18,20 @@ public class SumCheck {
         }
 
         check_sum = Integer.toHexString(sum);
-        int i8;
+        int checkValue;
         // A sum of up to four hex digits (at most 0xFFFF) is kept whole. A larger sum keeps only
         // its low byte, so 0x12345 becomes 0x45 and not 0x2345.
         if (check_sum.length() <= 4) {
             // 如果正常前面不补0
-            i8 = Integer.parseInt(check_sum, 16);
+            checkValue = Integer.parseInt(check_sum, 16);
         } else {
             // 多字节取最后2位
-            i8 = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
+            checkValue = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
         }
 
         // The result is padded to four hex digits, so it is always 2 bytes, big-endian. A sum of
         // 0x1F4 gives {0x01, 0xF4}.
-        return ByteUtil.hexToByte(ByteUtil.toHexString(Integer.valueOf(i8),4));
+        return ByteUtil.hexToByte(ByteUtil.toHexString(Integer.valueOf(checkValue),4));
     }
 
     public static boolean checkSum(byte[] b,int start,int lastEnd,byte[] check){
@@ -47,18 +47,18 @@ public class SumCheck {
         check_sum = Integer.toHexString(sum);
 
 
-        int i8;
+        int checkValue;
         if (check_sum.length() <= 4) {
             // 如果正常前面不补0
-            i8 = Integer.parseInt(check_sum, 16);
+            checkValue = Integer.parseInt(check_sum, 16);
         } else {
             // 多字节取最后2位
-            i8 = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
+            checkValue = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
         }
 
         // Compares lowercase hex text. check must hold exactly 2 bytes to match the four-digit
         // form.
-        return ByteUtil.toHexString(i8,4).equals(ByteUtil.toHexString(check));
+        return ByteUtil.toHexString(checkValue,4).equals(ByteUtil.toHexString(check));
     }
 
     public static String checkSum(String hexString){
@@ -66,16 +66,16 @@ public class SumCheck {
         int sum = dataSum(hexString);
         check_sum = Integer.toHexString(sum);
 
-        int i8;
+        int checkValue;
         if (check_sum.length() <= 4) {
             // 如果正常前面不补0
-            i8 = Integer.parseInt(check_sum, 16);
+            checkValue = Integer.parseInt(check_sum, 16);
         } else {
             // 多字节取最后2位
-            i8 = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
+            checkValue = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
         }
 
-        return ByteUtil.toHexString(Integer.valueOf(i8),4);
+        return ByteUtil.toHexString(Integer.valueOf(checkValue),4);
     }
 
     private static int dataSum(String hexString) {
