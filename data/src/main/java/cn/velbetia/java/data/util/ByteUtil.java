@@ -171,7 +171,7 @@ public class ByteUtil {
 
     private static byte[] pshortToByteArray(short s) {
         byte[] shortBuf = new byte[2];
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < shortBuf.length; i++) {
             int offset = (shortBuf.length - 1 - i) * 8;
             // Big-endian: 0x1234 gives {0x12, 0x34}.
             shortBuf[i] = (byte) ((s >>> offset) & 0xff);
@@ -200,7 +200,6 @@ public class ByteUtil {
         for (String[] escapeChar : escapeChars) {
             hex = hex.replaceAll("(?<=^(?:..){0," + hex.length() / 2 + "})(?:" + escapeChar[0] + ")", escapeChar[1]);
         }
-        b = hexToByte(hex);
-        return b;
+        return hexToByte(hex);
     }
 }

@@ -48,7 +48,7 @@ public class CRC8 {
         for (int i = offset; i < (offset + len); ++i) {
             // The index is masked to 0..255 because the byte XOR is signed and could otherwise be
             // negative.
-            ret = (byte) (crc8_tab[0xff & (ret ^ data[i])]);
+            ret = crc8_tab[0xff & (ret ^ data[i])];
         }
         return ret;
     }

@@ -14,7 +14,7 @@ public class SumCheck {
 
         // Adds unsigned bytes from start up to, but not including, the last lastEnd bytes.
         for (int i = start; i < b.length - lastEnd; i++) {
-            sum += (int) (b[i] & 0xff); //转int去符号
+            sum += b[i] & 0xff; //转int去符号
         }
 
         check_sum = Integer.toHexString(sum);
@@ -31,7 +31,7 @@ public class SumCheck {
 
         // The result is padded to four hex digits, so it is always 2 bytes, big-endian. A sum of
         // 0x1F4 gives {0x01, 0xF4}.
-        return ByteUtil.hexToByte(ByteUtil.toHexString(Integer.valueOf(checkValue),4));
+        return ByteUtil.hexToByte(ByteUtil.toHexString(checkValue,4));
     }
 
     public static boolean checkSum(byte[] b,int start,int lastEnd,byte[] check){
@@ -41,7 +41,7 @@ public class SumCheck {
         int sum = 0;
 
         for (int i = start; i < b.length - lastEnd; i++) {
-            sum += (int) (b[i] & 0xff); //转int去符号
+            sum += b[i] & 0xff; //转int去符号
         }
 
         check_sum = Integer.toHexString(sum);
@@ -75,7 +75,7 @@ public class SumCheck {
             checkValue = Integer.parseInt(check_sum.substring(check_sum.length() - 2), 16);
         }
 
-        return ByteUtil.toHexString(Integer.valueOf(checkValue),4);
+        return ByteUtil.toHexString(checkValue,4);
     }
 
     private static int dataSum(String hexString) {
